@@ -1,0 +1,5 @@
+package org.ralmerio.circusremix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
