@@ -237,7 +237,7 @@ public class InApp
     {
         boolean consumed = false;
         try {            
-            String purchaseToken = m_ownedDetails.get(m_ownedSkus.indexOf(item));
+            String purchaseToken = new JSONObject(m_ownedDetails.get(m_ownedSkus.indexOf(item))).getString("purchaseToken");
             m_service.consumePurchase(apiVersion, m_context.getPackageName(), purchaseToken);
             consumed = true;
         }
