@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's session: Facebook's login can't be had here, so a session opens with the
 // token it holds, or with a token issued for the stand-in account that only a test sets; else login fails.
-// As in the SDK, each change of state reaches the callbacks later, on the main looper.
+// Each change of state reaches the callbacks later, on the main looper: CircusFacebook makes a session
+// active only after it asked it to open.
 package com.facebook;
 
 import android.app.Activity;
