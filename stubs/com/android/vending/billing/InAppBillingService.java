@@ -49,7 +49,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
                 details.add(products.get(productId));
             }
         }
-        Bundle result = answer(RESULT_OK);
+        Bundle result = ok();
         result.putStringArrayList("DETAILS_LIST", details);
         return result;
     }
@@ -57,7 +57,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent flow = new Intent("com.android.vending.billing.PURCHASE").putExtra("ITEM_ID", sku);
-        Bundle result = answer(RESULT_OK);
+        Bundle result = ok();
         result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, flow, PendingIntent.FLAG_IMMUTABLE));
         return result;
     }
@@ -68,7 +68,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         for (JSONObject purchase : purchases.values()) {
             data.add(purchase.toString());
         }
-        Bundle result = answer(RESULT_OK);
+        Bundle result = ok();
         result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(purchases.keySet()));
         result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         return result;
@@ -85,9 +85,9 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         return RESULT_ITEM_NOT_OWNED;
     }
 
-    private static Bundle answer(int responseCode) {
+    private static Bundle ok() {
         Bundle result = new Bundle();
-        result.putInt("RESPONSE_CODE", responseCode);
+        result.putInt("RESPONSE_CODE", RESULT_OK);
         return result;
     }
 }
