@@ -7,7 +7,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
     private boolean loaded, paused, destroyed;
 
     public AdView(Context context) {
@@ -22,9 +21,7 @@ public class AdView extends View {
         return adSize;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void loadAd(AdRequest request) {
         loaded = true;

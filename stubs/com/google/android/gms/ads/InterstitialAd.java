@@ -8,14 +8,11 @@ public class InterstitialAd {
     public static int requested = 0;
     public static int shown = 0;
 
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void loadAd(AdRequest request) {
         requested++;
