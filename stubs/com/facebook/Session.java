@@ -62,7 +62,7 @@ public class Session {
     }
 
     public static void saveSession(Session session, Bundle bundle) {
-        bundle.putString(TOKEN_KEY, session.accessToken);
+        if (session != null) bundle.putString(TOKEN_KEY, session.accessToken);
     }
 
     public static Session restoreSession(Context context, Object tokenCache, StatusCallback callback, Bundle bundle) {

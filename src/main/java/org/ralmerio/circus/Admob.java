@@ -74,6 +74,11 @@ public class Admob {
             }
             catch (IOException e2) {}
             Bitmap closeButtonImage = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), (int)(Math.ceil(IncredibleCircusJNI.scaleFactor()) * 21), (int)(Math.ceil(IncredibleCircusJNI.scaleFactor()) * 21), true);
+            try
+            {
+                is.close();
+            }
+            catch (IOException e) {}
 
             m_closeButton = new ImageView(m_activity);
             m_closeButton.setImageBitmap(closeButtonImage);

@@ -86,7 +86,7 @@ public class CircusFacebook {
     {
         if (!isConnected()) 
             IncredibleCircusJNI.facebookSetSocialLoading(false);
-        else
+        else if (null != Session.getActiveSession())
         {
             Session.getActiveSession().removeCallback(statusCallback);
         }
@@ -94,7 +94,8 @@ public class CircusFacebook {
 
     public void activityResult(int requestCode, int resultCode, Intent data)
     {
-        Session.getActiveSession().onActivityResult(m_activity, requestCode, resultCode, data);
+        if (null != Session.getActiveSession())
+            Session.getActiveSession().onActivityResult(m_activity, requestCode, resultCode, data);
         Session session = Session.getActiveSession();
     }
 
@@ -117,7 +118,7 @@ public class CircusFacebook {
         {
             Session session = Session.getActiveSession();
 
-            if (!session.isOpened() && !session.isClosed()) {
+            if (null != session && !session.isOpened() && !session.isClosed()) {
 
                 session.openForRead(new Session.OpenRequest(m_activity).setCallback(statusCallback));
             } else {
@@ -130,7 +131,7 @@ public class CircusFacebook {
     public void logout()
     {
         Session session = Session.getActiveSession();
-        if (!session.isClosed()) 
+        if (null != session && !session.isClosed()) 
         {
             session.closeAndClearTokenInformation();
         }
@@ -148,9 +149,11 @@ public class CircusFacebook {
         Session session = Session.getActiveSession();
         String[] friendsList = new String[0];
 
-        if (session.isOpened())
+        if (null != session && session.isOpened())
         {
             Response response = Request.newMyFriendsRequest(session, null).executeAndWait();
+            if (null == response.getGraphObject())
+                return friendsList;
 
             List<GraphUser> users = response.getGraphObject().getPropertyAsList("data", GraphUser.class);
             friendsList = new String[users.size()];
@@ -227,8 +230,11 @@ public class CircusFacebook {
                                 IncredibleCircusJNI.facebookSetDataLoaded(true);
                             } catch(JSONException e) {
                                 Log.e("Qt", e.getMessage());
+                                IncredibleCircusJNI.facebookSetSocialLoading(false);
                             }
                         }
+                        else
+                            IncredibleCircusJNI.facebookSetSocialLoading(false);
                     }
                 } );
                 meRequest.executeAsync();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.ralmerio.circus.ShadowIncredibleCircusJNI.told;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.facebook.AppEventsLogger;
@@ -56,20 +59,37 @@ public class CircusFacebookTest extends AppTest {
     }
 
     @Test
-    public void noNetworkStopsSocialLoading() {
+    public void offlineStartThenNetworkReturns() throws Exception {
         ActivityController<QtActivity> controller = Robolectric.buildActivity(QtActivity.class);
-        shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        controller.setup().get().m_facebook.login();
+        ConnectivityManager network = controller.get().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QtActivity activity = controller.setup().get();
+        activity.m_facebook.login();
         idle();
         assertEquals(false, told.get("socialLoading"));
         assertNull(Session.getActiveSession());
         assertNull(told.get("logged"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals(0, activity.m_facebook.friends().length);
+        activity.m_facebook.logout();
+        Intent purchase = new Intent().putExtra("INAPP_PURCHASE_DATA", store.recordPurchase("circus.noads"));
+        activity.onActivityResult(1001, Activity.RESULT_OK, purchase);
+        assertEquals(true, told.get("noAds"));
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        Session.setAccount(new JSONObject(ACCOUNT));
+        activity.m_facebook.login();
+        idle();
+        assertEquals(true, told.get("logged"));
     }
 
     @Test
     public void friendsThenLogout() throws Exception {
         QtActivity activity = logIn();
         assertArrayEquals(new String[] {"Bob", "Cy"}, activity.m_facebook.friends());
+        Session.setAccount(null);
+        assertEquals(0, activity.m_facebook.friends().length);
 
         activity.m_facebook.logout();
         idle();
