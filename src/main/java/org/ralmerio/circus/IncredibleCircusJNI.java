@@ -13,7 +13,7 @@ public class IncredibleCircusJNI {
     public static native void facebookSetAccessToken(String accessToken);
     public static native void facebookAddFriend(String facebookId, String name, String pictureURL);
     public static native void facebookSetFriendsIDs(String [] friendsIDs);
-    public static native void facebookSetDataLoaded(boolean dadaLoaded);
+    public static native void facebookSetDataLoaded(boolean dataLoaded);
     public static native void itemBought(String item);
     public static native void setNoAds();
     public static native float scaleFactor();
