@@ -96,7 +96,6 @@ public class CircusFacebook {
     {
         if (null != Session.getActiveSession())
             Session.getActiveSession().onActivityResult(m_activity, requestCode, resultCode, data);
-        Session session = Session.getActiveSession();
     }
 
     public void saveInstanceState (Bundle outState)
@@ -167,8 +166,7 @@ public class CircusFacebook {
     }
 
     public void resume(){
-        String str = "000000000000000";
-        AppEventsLogger.activateApp( m_activity, str );
+        AppEventsLogger.activateApp( m_activity, "000000000000000" );
     }
 
     private class SessionStatusCallback implements Session.StatusCallback{
@@ -185,8 +183,8 @@ public class CircusFacebook {
 
                 final ArrayList<String> friendsIDs = new ArrayList<String> ();
 
-                com.facebook.Request meRequest = new com.facebook.Request(Session.getActiveSession(),
-                        "/me", requestedParameters, HttpMethod.GET, new com.facebook.Request.Callback() {
+                Request meRequest = new Request(Session.getActiveSession(),
+                        "/me", requestedParameters, HttpMethod.GET, new Request.Callback() {
                     public void onCompleted(Response response) {
                         FacebookRequestError error = response.getError();
                         if(null == error)
